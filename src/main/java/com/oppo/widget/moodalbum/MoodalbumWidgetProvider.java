@@ -1,0 +1,6 @@
+package com.oppo.widget.moodalbum;
+
+import android.appwidget.AppWidgetProvider;
+
+public class MoodalbumWidgetProvider extends AppWidgetProvider {
+}
