@@ -57,8 +57,8 @@ public class ChangeDate {
         c.set(Calendar.MILLISECOND, 0);
         try{
             long triggerAtTime = c.getTimeInMillis();
-            // RTC does not wake the device, and the alarm fires only once; nothing in this method
-            // arms it again for the following day.
+            // RTC does not wake the device; the alarm fires once, and the widget's receiver sets
+            // it again for the following midnight at each day change.
             am.set(AlarmManager.RTC, triggerAtTime, mSender);
         }catch(IllegalArgumentException e){
             Log.e(TAG,"setDayChangeAlarm " + e);

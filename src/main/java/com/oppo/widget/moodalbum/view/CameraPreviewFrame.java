@@ -850,6 +850,7 @@ public class CameraPreviewFrame extends FrameLayout implements IWidgetLauncher, 
                     showToast(R.string.camera_in_use);
                     return;
                 }
+                enableOrientationListener(true);
             }
             checkStorage();
         } else {
@@ -884,6 +885,9 @@ public class CameraPreviewFrame extends FrameLayout implements IWidgetLauncher, 
                 wasCamerOpen = false;
             }
             mCameraManager.closeCamera();
+            if (!isSwitchCamera) {
+                enableOrientationListener(false);
+            }
             if (wasCamerOpen && !isSwitchCamera) {
                 Intent intent = new Intent(OPPO_ACTION_CAMERA_RELEASED);
                 mContext.sendBroadcast(intent);
@@ -3394,6 +3398,11 @@ public class CameraPreviewFrame extends FrameLayout implements IWidgetLauncher, 
                 checkStorage();
             } else if (action.equals(Intent.ACTION_MEDIA_SCANNER_FINISHED)) {
                 checkStorage();
+            } else if (action.equals(Intent.ACTION_DATE_CHANGED) || action.equals(Intent.ACTION_TIME_CHANGED)
+                    || action.equals(ChangeDate.OPPO_CALENDAR_DATE_CHANGED_ACTION)
+                    || action.equals(ChangeDate.ACTION_DAY_CHANGED)) {
+                mOppoTimelineContainer.updateDateFormat();
+                ChangeDate.getInstance().setDayChangeAlarm(getContext());
             } else if (action.equals(CAMERA_ROTATE_FRONT)) {
                 if (mLightButtonOn != null && mLightButtonOff != null && isInCurrentScreen()
                         && (mLightButtonOn.getVisibility() == View.VISIBLE
@@ -3416,7 +3425,7 @@ public class CameraPreviewFrame extends FrameLayout implements IWidgetLauncher, 
         if (mOppoTimelineContainer == null) {
             return;
         }
-
+        mOppoTimelineContainer.setFadingEdgeEnabled(fadingEnabled);
     }
 
     @Override

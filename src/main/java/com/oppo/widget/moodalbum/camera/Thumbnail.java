@@ -1,0 +1,4 @@
+package com.oppo.widget.moodalbum.camera;
+
+public class Thumbnail {
+}
