@@ -120,6 +120,8 @@ public class FocusManager {
                 if (mState == STATE_FOCUSING ||
                         mState == STATE_FOCUSING_SNAP_ON_FINISH) {
                     focusIndicator.showStart();
+                } else if (mState == STATE_FAIL) {
+                    focusIndicator.showFail(true);
                 } else {
                     focusIndicator.showSuccess(true);
                 }

@@ -42,7 +42,7 @@ public class OppoPicFile implements Comparable<OppoPicFile> {
 
     @Override
     public int compareTo(OppoPicFile another) {
-        return String.valueOf(mFile.lastModified()).compareTo(String.valueOf(another.getFile().lastModified()));
+        return Long.compare(mFile.lastModified(), another.getFile().lastModified());
     }
 
     public static String getDateFormatWithMinute(Context context) {

@@ -1113,9 +1113,7 @@ public class CameraPreviewFrame extends FrameLayout implements IWidgetLauncher, 
             if (mShutterCallback == null) {
                 mShutterCallback = new ShutterCallback();
             }
-            if (mJpegPictureCallback == null) {
-                mJpegPictureCallback = new JpegPictureCallback(loc);
-            }
+            mJpegPictureCallback = new JpegPictureCallback(loc);
             takeSlowShutterPicture(mShutterCallback, null, null, mJpegPictureCallback);
             mCaptureStartTime = System.currentTimeMillis();
             final int[] size = getPictureSize();

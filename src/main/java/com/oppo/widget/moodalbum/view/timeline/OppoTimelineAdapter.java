@@ -79,9 +79,6 @@ public abstract class  OppoTimelineAdapter {
             int[] tmpStore = new int[2];
             OppoTimelineInfo info = FileUtils.getOneWhenDel(Storage.getInternalSdDirectory(),
                     mOppoTimelineInfoList, tmpStore, size, foreSize);
-            if (tmpStore[0] == 1 && isremovedfrom == true) {
-                return;
-            }
             mOppoTimelineInfoList.get(index).recycle();
             mOppoTimelineInfoList.remove(index);
             if (info != null) {
