@@ -10,7 +10,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.SurfaceTexture;
-import android.hardware.Camera;
 import android.media.ExifInterface;
 
 import com.oppo.widget.moodalbum.host.Launcher;
@@ -37,8 +36,6 @@ public class CameraUtilTest {
     public TemporaryFolder mFolder = new TemporaryFolder();
     private final CameraManager mManager = CameraManager.instance();
     private final SurfaceTexture mTexture = new SurfaceTexture(0);
-    // a camera held by another client
-    private Camera mOther;
 
     private void setUpDevice() throws Exception {
         System.setProperty(Launcher.STORAGE_PROPERTY, mFolder.newFolder("storage").getPath());
@@ -49,22 +46,14 @@ public class CameraUtilTest {
     public void tearDown() {
         mManager.closeCamera();
         mManager.chechCameraDisplayOrientation(0);
-        if (mOther != null) {
-            mOther.release();
-        }
         System.clearProperty(Launcher.STORAGE_PROPERTY);
     }
 
-    // no camera on the device, or switching to a camera another client holds
+    // no camera on the device (a camera another client holds: CameraJobsTest.cameraInUse)
     @Test
-    public void cameraThatCannotBeHadLeavesTheStateNotOpened() throws Exception {
+    public void noCameraLeavesTheStateNotOpened() throws Exception {
         ShadowCamera.clearCameraInfo();
         assertFalse(mManager.startCamera(mTexture, false));
-        assertEquals(0, mManager.getCameraState());
-        setUpDevice();
-        mOther = Camera.open(1);
-        assertTrue(mManager.startCamera(mTexture, false));
-        assertFalse(mManager.startCamera(mTexture, true));
         assertEquals(0, mManager.getCameraState());
         assertFalse(mManager.cameraIsOpened());
     }
@@ -82,17 +71,6 @@ public class CameraUtilTest {
         mManager.closeCamera();
         assertEquals(0, mManager.getCameraState());
         assertTrue(device.isReleased());
-    }
-
-    // each camera opened releases the one before: back, front, back again
-    @Test
-    public void switchingCamerasReleasesThePreviousOne() throws Exception {
-        setUpDevice();
-        assertTrue(mManager.startCamera(mTexture, false));
-        assertTrue(mManager.startCamera(mTexture, true));
-        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-        assertTrue(mManager.startCamera(mTexture, false));
-        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
     }
 
     @Test

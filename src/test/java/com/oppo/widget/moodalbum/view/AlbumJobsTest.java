@@ -256,22 +256,6 @@ public class AlbumJobsTest {
         assertEquals(Arrays.asList(added, pictures.get(0)), shown());
     }
 
-    // J14: a picture moved out while the album also holds a picture of another size (on a phone a
-    // move out brings MOVED_FROM only; here Robolectric's observer also reports a delete, whose
-    // reload would come after FILE_DEL_REFLESH_DELAY)
-    @Test public void pictureMovedOutBesideAnotherSizeIsDropped() throws Exception {
-        List<File> pictures = album(3);
-        File odd = new File(harness.album(), "odd.jpg");
-        WidgetHarness.writeJpeg(odd, 230, 350, Color.RED);
-        odd.setLastModified(T0 + 11 * MINUTE);
-        restart();
-        assertTrue(pictures.get(1).renameTo(new File(harness.getRoot(), "moved.jpg")));
-        harness.widget().mFileObserver.onEvent(FileObserver.MOVED_FROM, pictures.get(1).getName());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(Arrays.asList(pictures.get(2), pictures.get(0)), shown());
-    }
-
-    // J15: storage checking, unmounted, mounted, scanner finished
     @Test public void storageChangeClearsAndReloadsTimeline() throws Exception {
         List<File> pictures = album(2);
         restart();

@@ -19,6 +19,8 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -119,6 +121,33 @@ public class CameraJobsTest {
         View top = harness.timeline().getChildAt(0);
         assertEquals(file.getPath(), ((OppoTimelineComposition) top.getTag()).getPath());
         assertEquals(View.VISIBLE, top.getVisibility());
+    }
+
+    // J3: each picture's row gets the last known location at its own capture
+    @Test
+    public void pictureLocation() throws Exception {
+        harness.start();
+        open();
+        shoot(() -> harness.view(R.id.shutter_button).performClick());
+        Location gps = new Location(LocationManager.GPS_PROVIDER);
+        gps.setLatitude(48.5);
+        gps.setLongitude(2.25);
+        gps.setTime(System.currentTimeMillis());
+        shadowOf(harness.launcher.getSystemService(LocationManager.class))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, gps);
+        shoot(() -> harness.view(R.id.shutter_button).performClick());
+
+        Cursor c = harness.launcher.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[] {MediaStore.Images.Media.LATITUDE}, null, null, MediaStore.Images.Media._ID);
+        try {
+            assertEquals(2, c.getCount());
+            c.moveToFirst();
+            assertTrue(c.isNull(0));
+            c.moveToNext();
+            assertEquals(48.5, c.getDouble(0), 0.0);
+        } finally {
+            c.close();
+        }
     }
 
     // J3: key 506 pressed and released within 2 s takes a picture; held longer it takes none
