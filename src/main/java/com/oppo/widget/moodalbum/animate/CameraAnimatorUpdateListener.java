@@ -3,16 +3,15 @@ package com.oppo.widget.moodalbum.animate;
 import android.animation.ValueAnimator;
 
 /**
- * Hands each frame on as the animated fraction (0 to 1, whatever the animator's values) and
- * its reverse, 1 - fraction.
+ * Hands each frame on as 1 - the animated value and, as its reverse, the animated value itself.
  */
 public abstract class CameraAnimatorUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     private static final String TAG = "CameraAnimatorUpdateListener";
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
-        float value = animation.getAnimatedFraction();
-        onAnimationUpdate(value, 1F - value);
+        float reverse = (Float) animation.getAnimatedValue();
+        onAnimationUpdate(1F - reverse, reverse);
     }
 
     public abstract void onAnimationUpdate(float value, float reverse);

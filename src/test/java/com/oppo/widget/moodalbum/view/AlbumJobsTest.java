@@ -134,6 +134,10 @@ public class AlbumJobsTest {
         ImageView picture = dialog.findViewById(R.id.edit_picture);
         Bitmap bitmap = ((BitmapDrawable) picture.getDrawable()).getBitmap();
         assertTrue(BitmapFactory.decodeFile(pictures.get(1).getPath()).sameAs(bitmap));
+        // the opening animation ends with the picture shown whole
+        View frame = dialog.findViewById(R.id.edit_picture_ain_frame);
+        assertEquals(Arrays.asList(1F, 1F, 0F, 0F), Arrays.asList(frame.getAlpha(), frame.getScaleX(),
+                frame.getTranslationX(), frame.getTranslationY()));
         assertEquals(text(R.string.share), ((TextView) dialog.findViewById(R.id.positiveButton)).getText());
         assertEquals(text(R.string.delete), ((TextView) dialog.findViewById(R.id.negativeButton)).getText());
     }
