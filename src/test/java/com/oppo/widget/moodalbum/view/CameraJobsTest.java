@@ -1,5 +1,6 @@
 package com.oppo.widget.moodalbum.view;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -266,6 +267,7 @@ public class CameraJobsTest {
         open();
         View preview = harness.view(R.id.camera_preview);
         View indicator = harness.view(R.id.focus_indicator_rotate_layout);
+        assertArrayEquals(centre(preview), centre(indicator));
         int x = preview.getLeft() + preview.getWidth() / 4;
         int y = preview.getTop() + preview.getHeight() / 3;
         tap(widget, x, y);
@@ -277,13 +279,19 @@ public class CameraJobsTest {
         assertTrue(((ShadowCamera) Shadow.extract(camera())).hasRequestedAutoFocus());
         assertEquals(R.drawable.ic_focus_focusing, focusDrawable());
         idle();
-        assertEquals(x, indicator.getLeft() + indicator.getWidth() / 2);
+        int[] tapped = new int[2];
+        widget.getLocationInWindow(tapped);
+        tapped[0] += x;
+        tapped[1] += y;
+        assertArrayEquals(tapped, centre(indicator));
         assertEquals(R.drawable.ic_focus_focused, focusDrawable());
         assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE, camera().getParameters().getFocusMode());
 
         idleFor(1000);
         assertNull(harness.view(R.id.focus_indicator).getBackground());
         assertNull(widget.getmFocusManager().getFocusAreas());
+        idle();
+        assertArrayEquals(centre(preview), centre(indicator));
     }
 
     // J7: the close button releases the camera, tells the others and brings the open button back
@@ -485,6 +493,15 @@ public class CameraJobsTest {
         long now = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    // the view's centre in the launcher's window
+    private static int[] centre(View v) {
+        int[] centre = new int[2];
+        v.getLocationInWindow(centre);
+        centre[0] += v.getWidth() / 2;
+        centre[1] += v.getHeight() / 2;
+        return centre;
     }
 
     private int focusDrawable() {
