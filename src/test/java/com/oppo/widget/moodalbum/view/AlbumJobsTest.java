@@ -26,6 +26,7 @@ import android.os.FileObserver;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.text.format.DateFormat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -48,12 +49,10 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 /** The album jobs J1, J8 to J15 of shared/JOBS.md, run on the widget as the launcher hosts it. */
@@ -62,6 +61,7 @@ public class AlbumJobsTest {
     private static final long T0 = 1700000000000L;
     private static final long MINUTE = 60000L;
     private static final String DATE = "yyyy.MM.dd";
+    // as the solid timeline formats it: android's kk counts the hours 0 to 23
     private static final String TIME = "kk:mm";
 
     @Rule public WidgetHarness harness = new WidgetHarness();
@@ -391,8 +391,8 @@ public class AlbumJobsTest {
     }
 
     private static List<String> dateTime(long time) {
-        return Arrays.asList(new SimpleDateFormat(DATE).format(new Date(time)),
-                new SimpleDateFormat(TIME).format(new Date(time)));
+        return Arrays.asList(DateFormat.format(DATE, time).toString(),
+                DateFormat.format(TIME, time).toString());
     }
 
     // frames as the phone draws them, 16 ms or more apart: what is due runs, then the widget is

@@ -95,13 +95,15 @@ public class CameraJobsTest {
     public void takePicture() throws Exception {
         harness.start();
         open();
+        String before = new SimpleDateFormat("yyyyMMdd").format(new Date());
         shoot(() -> harness.view(R.id.shutter_button).performClick());
 
         File[] files = harness.album().listFiles();
         assertEquals(1, files.length);
         File file = files[0];
         String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
-        assertTrue(file.getName(), file.getName().startsWith("IMG_" + today + "_"));
+        assertTrue(file.getName(), file.getName().startsWith("IMG_" + today + "_")
+                || file.getName().startsWith("IMG_" + before + "_"));
         Bitmap picture = BitmapFactory.decodeFile(file.getPath());
         View frame = harness.view(R.id.picture_animate);
         assertEquals(frame.getWidth(), picture.getWidth());
