@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.oppo.widget.moodalbum.camera.CameraManager;
 import com.oppo.widget.moodalbum.host.Launcher;
@@ -78,6 +79,17 @@ public class WidgetHarness extends TemporaryFolder {
     /** Clicks the view and lets what it started run to its end. */
     public void click(View v) throws InterruptedException {
         v.performClick();
+        settle();
+    }
+
+    /** The launcher moves the widget: its host view is detached, attached again and laid out. */
+    public void move() throws InterruptedException {
+        View host = launcher.getHostView();
+        ViewGroup.LayoutParams params = host.getLayoutParams();
+        launcher.getCellLayout().removeView(host);
+        launcher.getCellLayout().addView(host, params);
+        shadowOf(Looper.getMainLooper()).idleFor(
+                Duration.ofMillis(CameraPreviewFrame.SET_TIMELINE_ADAPTER_DELAY));
         settle();
     }
 

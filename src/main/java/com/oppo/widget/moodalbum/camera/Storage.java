@@ -163,7 +163,7 @@ public class Storage implements CameraConstant {
             if (writable || "mounted_ro".equals(state) || hasFreeSpace()) {
                 return writable;
             }
-            return true;
+            return false;
         } else if (requireWriteAccess || !"mounted_ro".equals(state)) {
             return mountedReadOnly;
         } else {
@@ -323,7 +323,7 @@ public class Storage implements CameraConstant {
     }
 
     public static boolean isStorageAvailable() {
-        return (-1 == mStorageStatus || 3 == mStorageStatus) ? false : true;
+        return (-1 == mStorageStatus || 2 == mStorageStatus || 3 == mStorageStatus) ? false : true;
     }
 
     public static Uri newImage(ContentResolver c, String title, long date, int width, int height, String pictureFormat) {
@@ -427,6 +427,7 @@ public class Storage implements CameraConstant {
             suffixStr = ".raw";
         } else {
             Log.e("Storage", "updateImage Invalid pictureFormat " + pictureFormat);
+            return null;
         }
         String path = directory + "/" + title + suffixStr;
         return path;

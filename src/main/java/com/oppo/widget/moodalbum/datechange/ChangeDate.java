@@ -1,7 +1,7 @@
 /*
  * Schedules a one-shot broadcast of ACTION_DAY_CHANGED at the next local midnight, and cancels it.
- * A single lazily built instance holds the PendingIntent, so cancelDayChangeAlarm only reaches the
- * alarm that setDayChangeAlarm set earlier through the same instance.
+ * A single lazily built instance holds the PendingIntent; cancelDayChangeAlarm builds the same one
+ * when this instance has set none, so it also reaches an alarm set before the process restarted.
  */
 package com.oppo.widget.moodalbum.datechange;
 
@@ -68,6 +68,10 @@ public class ChangeDate {
     public void cancelDayChangeAlarm(Context context) {
         AlarmManager am = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
+        if (mSender == null) {
+            mSender = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_DAY_CHANGED),
+                    PendingIntent.FLAG_UPDATE_CURRENT);
+        }
         am.cancel(mSender);
     }
 }

@@ -88,6 +88,7 @@ import com.oppo.widget.moodalbum.view.timeline.OppoTimelineInfo;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -220,7 +221,6 @@ public class CameraPreviewFrame extends FrameLayout implements IWidgetLauncher, 
 
     private void init() {
         findViews();
-        installIntentFilter();
     }
 
     private void findViews() {
@@ -272,7 +272,6 @@ public class CameraPreviewFrame extends FrameLayout implements IWidgetLauncher, 
         FileUtils.initialize(getContext());
         mImageSaver = new ImageSaver();
         mImageNamer = new ImageNamer();
-        mOppoPlaySound = new OppoPlaySound(getContext());
         setDisplayOrientation();
         mAnimateUtil = new AnimateUtil();
 
@@ -425,6 +424,10 @@ public class CameraPreviewFrame extends FrameLayout implements IWidgetLauncher, 
         int lines = (int) Math.ceil(textWidth / width);
         result = new String[lines];
         while (start < length) {
+            // breaking between letters can take a line more than the width alone says
+            if (i == result.length) {
+                result = Arrays.copyOf(result, i + 1);
+            }
             if (p.measureText(content, start, end) > width) {
                 result[i++] = (String) content.subSequence(start, end - 1);
                 start = end - 1;
@@ -532,13 +535,14 @@ public class CameraPreviewFrame extends FrameLayout implements IWidgetLauncher, 
         if (mEditDialog == null) {
             mEditDialog = new CustomDialog(getLauncherContext(), R.style.Transparent2);
             mEditDialog.setContentView(mEditPictureWindowFrame);
-            ((CustomDialog) mEditDialog).setDialogWindowFocusChangedListener(this);
             WindowManager.LayoutParams lp = mEditDialog.getWindow().getAttributes();
 
             lp.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
                     | WindowManager.LayoutParams.FLAG_FULLSCREEN;
             lp.gravity = Gravity.CENTER;
         }
+        // set at each show: dismissDialog takes it away when the widget is detached
+        ((CustomDialog) mEditDialog).setDialogWindowFocusChangedListener(this);
         mEditDialog.show();
     }
 
@@ -747,6 +751,22 @@ public class CameraPreviewFrame extends FrameLayout implements IWidgetLauncher, 
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         setVisibility(View.VISIBLE);
+        // what onDetachedFromWindow released is made again: the widget may be attached again
+        // when the launcher moves it, and then the timeline reads the album anew
+        Util.initialize(getContext());
+        Storage.initializeStoragePath(getContext());
+        if (mImageNamer.mStop) {
+            mImageNamer = new ImageNamer();
+        }
+        if (mImageSaver.mStop) {
+            mImageSaver = new ImageSaver();
+        }
+        mOppoPlaySound = new OppoPlaySound(getContext());
+        installIntentFilter();
+        if (!mIsFirstOnLayout) {
+            mHandler.removeMessages(SET_TIMELINE_ADAPTER);
+            mHandler.sendEmptyMessageDelayed(SET_TIMELINE_ADAPTER, SET_TIMELINE_ADAPTER_DELAY);
+        }
         ChangeDate changeData = ChangeDate.getInstance();
         changeData.setDayChangeAlarm(getContext());
         mIsRemount = isRemount();
@@ -1053,6 +1073,14 @@ public class CameraPreviewFrame extends FrameLayout implements IWidgetLauncher, 
                     mCameraManager.takePicture(mShutterCallback, null, null,
                             CameraPreviewFrame.this.mJpegPictureCallback);
                 } catch (Exception e) {
+                    // no picture comes: the camera is idle again and the shutter free
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mCameraManager.setCameraState(1);
+                            IsCanTakePicture = true;
+                        }
+                    });
                 }
             }
             return null;
@@ -1568,11 +1596,13 @@ public class CameraPreviewFrame extends FrameLayout implements IWidgetLauncher, 
                     } else if (event == FileObserver.MOVED_FROM) {
                         sendMessage(FILE_MOVE_FROM_MSG, new ExtraInfo(tempPath, true), 200);
                     } else if (event == FileObserver.MOVED_TO) {
-                        // a file renamed from its ".tmp" copy was already seen on close-write
+                        // a file renamed from its ".tmp" copy may be the widget's own picture, which
+                        // STORE_SUS_MSG puts on the timeline first: it is added a second later
                         if (!tempPath.equals(mLastCloseWritePath)) {
                             sendMessage(FILE_ADD_MSG, tempPath);
                         } else {
                             mLastCloseWritePath = null;
+                            sendMessage(FILE_ADD_MSG, tempPath, 1000);
                         }
                     } else if (event == FileObserver.CLOSE_WRITE) {
                         if (tempPath.endsWith(".tmp")) {
@@ -2369,7 +2399,7 @@ public class CameraPreviewFrame extends FrameLayout implements IWidgetLauncher, 
                     mEditPictureTransX = (pictureRect[0] - nowRect[0])
                             - OppoTimelineContainer.IMAGEVIEW_WIDTH / 2
                             + (int) mEdit_frame_padding_left;
-                    mEditPictureTransY = (pictureRect[1] - nowRect[0]) - baseHeigh / 2;
+                    mEditPictureTransY = (pictureRect[1] - nowRect[1]) - baseHeigh / 2;
                     mEditPictureScaleX = OppoTimelineContainer.IMAGEVIEW_WIDTH * v.getScaleX()
                             / (float) baseWidth;
                     mEditPictureScaleY = OppoTimelineContainer.IMAGEVIEW_HEIGHT * v.getScaleY()

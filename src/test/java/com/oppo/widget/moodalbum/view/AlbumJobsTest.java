@@ -172,7 +172,7 @@ public class AlbumJobsTest {
 
     // J10: back (the dialog's cancel) saves the mood too
     @Test public void writeMoodSavedOnBack() throws Exception {
-        List<File> pictures = album(1);
+        List<File> pictures = album(2);
         restart();
         Dialog dialog = open(pictures.get(0));
         type(dialog, "Back home");
@@ -180,6 +180,15 @@ public class AlbumJobsTest {
         harness.settle();
         assertFalse(dialog.isShowing());
         assertTrue(moodPixels(pictures.get(0)) > 20);
+        // after the launcher moved the widget; wide letters, broken between letters, take a
+        // line more than the mood's width says
+        harness.move();
+        dialog = open(pictures.get(1));
+        type(dialog, "\u0BA3".repeat(15));
+        dialog.onBackPressed();
+        harness.settle();
+        assertFalse(dialog.isShowing());
+        assertTrue(moodPixels(pictures.get(1)) > 20);
     }
 
     // J11: Share saves the mood and starts a chooser for the picture's content Uri
@@ -258,6 +267,19 @@ public class AlbumJobsTest {
         observer.onEvent(FileObserver.MOVED_FROM, pictures.get(1).getName());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(Arrays.asList(added, pictures.get(0)), shown());
+    }
+
+    // J14: a picture written to a ".tmp" copy by others, then renamed into the album
+    @Test public void albumPictureRenamedIntoPlaceIsShown() throws Exception {
+        List<File> pictures = album(1);
+        restart();
+        FileObserver observer = harness.widget().mFileObserver;
+        File renamed = harness.albumPicture("renamed.jpg", T0 + MINUTE, Color.MAGENTA);
+        observer.onEvent(FileObserver.CLOSE_WRITE, renamed.getName() + ".tmp");
+        observer.onEvent(FileObserver.MOVED_TO, renamed.getName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        harness.settle();
+        assertEquals(Arrays.asList(renamed, pictures.get(0)), shown());
     }
 
     @Test public void storageChangeClearsAndReloadsTimeline() throws Exception {

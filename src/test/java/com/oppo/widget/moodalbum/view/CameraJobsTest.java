@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.hardware.Sensor;
@@ -417,6 +418,31 @@ public class CameraJobsTest {
 
         harness.launcher.getCellLayout().removeView(harness.launcher.getHostView());
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+        // set again when attached again; a ChangeDate that set none, as after the process
+        // restarted, cancels it all the same
+        harness.launcher.getCellLayout().addView(harness.launcher.getHostView());
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        new ChangeDate().cancelDayChangeAlarm(harness.launcher);
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    // J1, J3: moved by the launcher, the widget is detached and attached again: it reads the
+    // album anew, draws, takes a picture and can be detached again
+    @Test
+    public void movedWidget() throws Exception {
+        harness.start();
+        harness.albumPicture("p.jpg", System.currentTimeMillis() - 60000, Color.RED);
+        harness.move();
+        assertEquals(1, harness.timeline().getChildCount());
+        View home = harness.launcher.getWindow().getDecorView();
+        home.draw(new Canvas(Bitmap.createBitmap(home.getWidth(), home.getHeight(), Bitmap.Config.ARGB_8888)));
+        // the host shows an error in place of a widget that fails to draw
+        assertTrue(harness.launcher.getWidget() instanceof CameraPreviewFrame);
+        open();
+        shoot(() -> harness.view(R.id.shutter_button).performClick());
+        assertEquals(2, harness.album().listFiles().length);
+        assertEquals(2, harness.timeline().getChildCount());
+        harness.launcher.getCellLayout().removeView(harness.launcher.getHostView());
     }
 
     // J17: the midnight alarm and the date and time broadcasts refresh the dates and set the

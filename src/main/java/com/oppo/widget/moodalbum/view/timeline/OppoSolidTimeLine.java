@@ -115,6 +115,10 @@ public class OppoSolidTimeLine extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // attached again after a detach, which recycled the bitmaps
+        if (mCircleBitmap == null) {
+            init(mContext);
+        }
     }
 
     @Override

@@ -67,8 +67,10 @@ public abstract class  OppoTimelineAdapter {
         synchronized (mOppoTimelineInfoList) {
            mOppoTimelineInfoList.add(oppoTimelineInfo);
            if (mOppoTimelineInfoList.size() > SHOW_SIZE) {
+               // the appended entry is the eleventh: dropped, and not handed on
                mOppoTimelineInfoList.get(SHOW_SIZE).recycle();
                mOppoTimelineInfoList.remove(SHOW_SIZE);
+               return;
            }
             notifySyncAdd(oppoTimelineInfo);
         }

@@ -226,6 +226,11 @@ public class OppoTimelineContainer extends ViewGroup implements OppoTimelinCallb
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // attached again after a detach, which recycled the bitmaps and cleared the paths
+        if (mDefaultBitmap == null) {
+            init(mContext);
+            createPathPoints(mContext);
+        }
     }
 
     @Override
@@ -238,6 +243,8 @@ public class OppoTimelineContainer extends ViewGroup implements OppoTimelinCallb
         if (mOppoTimelineAdapter != null) {
             mOppoTimelineAdapter.recycle();
             mOppoTimelineAdapter.unregisterCallback(this);
+            // detached again before an adapter is set anew: there is none to unregister from
+            mOppoTimelineAdapter = null;
         }
         recycleBitmap();
         mSparseArrayPath.clear();
@@ -1218,7 +1225,7 @@ public class OppoTimelineContainer extends ViewGroup implements OppoTimelinCallb
     @Override
     public void remove(int index, OppoTimelineInfo oppoTimelineInfo) {
         int count = getChildCount();
-        if (index < 0 || index > count) {
+        if (index < 0 || index >= count) {
             return;
         }
         int tagIndex = count - 1 - index;
@@ -1247,7 +1254,7 @@ public class OppoTimelineContainer extends ViewGroup implements OppoTimelinCallb
         }        
         if (drawable != null) {
             Bitmap originalBmp = drawable.getBitmap();
-            if (originalBmp != null && !originalBmp.isRecycled()) {
+            if (originalBmp != null && !originalBmp.isRecycled() && originalBmp != mDefaultBitmap) {
                 originalBmp.recycle();
             }
         }

@@ -49,7 +49,7 @@ public class OppoTimelineInfo {
     }
 
     public void setBitmap(Bitmap bitmap) {
-        if (mBitmap != null && !mBitmap.isRecycled()) {
+        if (mBitmap != null && mBitmap != bitmap && !mBitmap.isRecycled()) {
             mBitmap.recycle();
         }
         this.mBitmap = bitmap;

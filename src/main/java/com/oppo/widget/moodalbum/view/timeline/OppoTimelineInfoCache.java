@@ -10,7 +10,7 @@ import java.util.LinkedHashMap;
 public class OppoTimelineInfoCache {
 
     protected static final int SOFT_CACHE_SIZE = 10; // initial capacity of the soft cache
-    private static LinkedHashMap<Integer, SoftReference<OppoTimelineInfo>> mSoftCache;
+    private LinkedHashMap<Integer, SoftReference<OppoTimelineInfo>> mSoftCache;
 
     public OppoTimelineInfoCache() {
         mSoftCache = new LinkedHashMap<Integer, SoftReference<OppoTimelineInfo>>(SOFT_CACHE_SIZE);
@@ -28,15 +28,19 @@ public class OppoTimelineInfoCache {
     }
 
     public void addBitmapToCache(Integer cacheId, SoftReference<OppoTimelineInfo> softReference) {
-        if (softReference != null && !mSoftCache.containsKey(cacheId)) {
+        if (softReference != null) {
             synchronized (mSoftCache) {
-                mSoftCache.put(cacheId, softReference);
+                if (!mSoftCache.containsKey(cacheId)) {
+                    mSoftCache.put(cacheId, softReference);
+                }
             }
         }
     }
     public void deleteBitmapFromCache(Integer cacheId) {
-        if (mSoftCache.containsKey(cacheId)) {
-            mSoftCache.remove(cacheId);
+        synchronized (mSoftCache) {
+            if (mSoftCache.containsKey(cacheId)) {
+                mSoftCache.remove(cacheId);
+            }
         }
     }
 }

@@ -140,6 +140,7 @@ public class OppoTimelineAdapterTest {
         assertEquals("p9", shownPaths().get(9));
         assertTrue(bitmap.isRecycled());
         assertEquals("addSync p9", mCalls.get(9));
+        assertEquals(10, mCalls.size());
     }
 
     @Test
