@@ -55,7 +55,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** The album jobs J1, J8 to J15 of shared/JOBS.md, run on the widget as the launcher hosts it. */
+/** The album's jobs, run on the widget as the launcher hosts it. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumJobsTest {
     private static final long T0 = 1700000000000L;
@@ -66,7 +66,7 @@ public class AlbumJobsTest {
 
     @Rule public WidgetHarness harness = new WidgetHarness();
 
-    // J1: the album read after the first layout: the ten newest of the picture size, newest
+    // The album read after the first layout: the ten newest of the picture size, newest
     // first; a picture of another size is left out
     @Test public void showWidgetFillsTimelineFromAlbum() throws Exception {
         List<File> pictures = album(11);
@@ -79,7 +79,7 @@ public class AlbumJobsTest {
         assertEquals(expected, shown());
     }
 
-    // J1: an empty album: the default hint pictures and, on the solid timeline, today
+    // An empty album: the default hint pictures and, on the solid timeline, today
     @Test public void showWidgetWithEmptyAlbumDrawsHintsAndToday() throws Exception {
         harness.start();
         assertEquals(0, harness.timeline().getChildCount());
@@ -93,7 +93,7 @@ public class AlbumJobsTest {
         assertTrue(solid.toString(), solid.equals(dateTime(before)) || solid.equals(dateTime(after)));
     }
 
-    // J8: a drag past either end springs back; the solid timeline shows the picture in view
+    // A drag past either end springs back; the solid timeline shows the picture in view
     @Test public void browseTimelineSpringsAtEndsAndShowsTimeInView() throws Exception {
         List<File> pictures = album(10);
         restart();
@@ -124,7 +124,7 @@ public class AlbumJobsTest {
         assertEquals(dateTime(T0 + pictures.indexOf(picture) * MINUTE), solidTexts());
     }
 
-    // J9: a tap on a timeline picture opens the edit dialog in the launcher's window
+    // A tap on a timeline picture opens the edit dialog in the launcher's window
     @Test public void openPictureShowsEditDialog() throws Exception {
         List<File> pictures = album(2);
         restart();
@@ -142,7 +142,7 @@ public class AlbumJobsTest {
         assertEquals(text(R.string.delete), ((TextView) dialog.findViewById(R.id.negativeButton)).getText());
     }
 
-    // J9: a picture whose file is gone gives a toast and no dialog
+    // A picture whose file is gone gives a toast and no dialog
     @Test public void openPictureWhoseFileIsGoneGivesToast() throws Exception {
         List<File> pictures = album(2);
         restart();
@@ -153,7 +153,7 @@ public class AlbumJobsTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    // J10: a mood typed and the dialog left by a tap outside
+    // A mood typed and the dialog left by a tap outside
     @Test public void writeMoodSavesItUnderThePhoto() throws Exception {
         List<File> pictures = album(2);
         restart();
@@ -170,7 +170,7 @@ public class AlbumJobsTest {
         assertSame(after, ((OppoTimelineComposition) child.getTag()).getBimtap());
     }
 
-    // J10: back (the dialog's cancel) saves the mood too
+    // Back (the dialog's cancel) saves the mood too
     @Test public void writeMoodSavedOnBack() throws Exception {
         List<File> pictures = album(2);
         restart();
@@ -191,7 +191,7 @@ public class AlbumJobsTest {
         assertTrue(moodPixels(pictures.get(1)) > 20);
     }
 
-    // J11: Share saves the mood and starts a chooser for the picture's content Uri
+    // Share saves the mood and starts a chooser for the picture's content Uri
     @Test public void shareSavesMoodAndStartsChooser() throws Exception {
         List<File> pictures = album(2);
         restart();
@@ -207,7 +207,7 @@ public class AlbumJobsTest {
                 Arrays.asList(send.getAction(), send.getType(), send.<Uri>getParcelableExtra(Intent.EXTRA_STREAM)));
     }
 
-    // J12: Delete drops the picture, the next older one fills the last place, row and file go
+    // Delete drops the picture, the next older one fills the last place, row and file go
     @Test public void deleteRemovesPictureRowAndFile() throws Exception {
         List<File> pictures = album(11);
         restart();
@@ -223,7 +223,7 @@ public class AlbumJobsTest {
         assertEquals(0, rows(newest));
     }
 
-    // J13: the hint under the tenth picture opens the album in the gallery
+    // The hint under the tenth picture opens the album in the gallery
     @Test public void moreInAlbumOpensGallery() throws Exception {
         album(10);
         restart();
@@ -236,7 +236,7 @@ public class AlbumJobsTest {
                 harness.launcher.getWorkspace().getUserActions());
     }
 
-    // J13: under fewer than ten pictures there is no hint: the tap opens nothing
+    // Under fewer than ten pictures there is no hint: the tap opens nothing
     @Test public void noMoreInAlbumUnderNinePictures() throws Exception {
         album(9);
         restart();
@@ -245,7 +245,7 @@ public class AlbumJobsTest {
         assertTrue(harness.launcher.getWorkspace().getUserActions().isEmpty());
     }
 
-    // J14: pictures added, deleted and moved out by others
+    // Pictures added, deleted and moved out by others
     @Test public void albumChangedByOthersUpdatesTimeline() throws Exception {
         List<File> pictures = album(3);
         restart();
@@ -269,7 +269,7 @@ public class AlbumJobsTest {
         assertEquals(Arrays.asList(added, pictures.get(0)), shown());
     }
 
-    // J14: a picture written to a ".tmp" copy by others, then renamed into the album
+    // A picture written to a ".tmp" copy by others, then renamed into the album
     @Test public void albumPictureRenamedIntoPlaceIsShown() throws Exception {
         List<File> pictures = album(1);
         restart();

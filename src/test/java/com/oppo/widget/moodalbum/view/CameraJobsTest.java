@@ -61,7 +61,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
-/** J2-J7, J16, J17: the camera's jobs and the launcher's events, as the launcher stand-in hosts the widget. */
+/** The camera's jobs and the launcher's events, as the launcher stand-in hosts the widget. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraJobsTest {
     private static final int BACK = 0;
@@ -72,7 +72,7 @@ public class CameraJobsTest {
     @Rule
     public WidgetHarness harness = new WidgetHarness();
 
-    // J2: the open button, or the launcher's key 504, opens the back camera with its controls
+    // The open button, or the launcher's key 504, opens the back camera with its controls
     @Test
     public void openCamera() throws Exception {
         harness.start();
@@ -90,7 +90,7 @@ public class CameraJobsTest {
         assertShown(R.id.shutter_button, R.id.close_button);
     }
 
-    // J3: the shutter saves a framed picture of the scene with today's date, its MediaStore row,
+    // The shutter saves a framed picture of the scene with today's date, its MediaStore row,
     // broadcasts it and flies it into the timeline
     @Test
     public void takePicture() throws Exception {
@@ -127,7 +127,7 @@ public class CameraJobsTest {
         assertEquals(View.VISIBLE, top.getVisibility());
     }
 
-    // J3: each picture's row gets the last known location at its own capture
+    // Each picture's row gets the last known location at its own capture
     @Test
     public void pictureLocation() throws Exception {
         harness.start();
@@ -154,7 +154,7 @@ public class CameraJobsTest {
         }
     }
 
-    // J3: key 506 pressed and released within 2 s takes a picture; held longer it takes none
+    // Key 506 pressed and released within 2 s takes a picture; held longer it takes none
     @Test
     public void shutterKey() throws Exception {
         harness.start();
@@ -173,7 +173,7 @@ public class CameraJobsTest {
         assertEquals(1, harness.album().list().length);
     }
 
-    // J2, J3: with storage short the hint shows and the shutter takes nothing
+    // With storage short the hint shows and the shutter takes nothing
     @Test
     public void storageShort() throws Exception {
         harness.start();
@@ -189,7 +189,7 @@ public class CameraJobsTest {
         assertCamera(BACK);
     }
 
-    // J2: a camera held by another client gives the toast and the open button back
+    // A camera held by another client gives the toast and the open button back
     @Test
     public void cameraInUse() throws Exception {
         harness.start();
@@ -205,7 +205,7 @@ public class CameraJobsTest {
         }
     }
 
-    // J4: front camera, then back; the flash buttons reset; switching is locked for 2 s
+    // Front camera, then back; the flash buttons reset; switching is locked for 2 s
     @Test
     public void switchCamera() throws Exception {
         harness.start();
@@ -230,7 +230,7 @@ public class CameraJobsTest {
         assertCamera(BACK);
     }
 
-    // J5: flash on and off on the camera's parameters; torch on the r1011 products
+    // Flash on and off on the camera's parameters; torch on the r1011 products
     @Test
     public void flash() throws Exception {
         harness.start();
@@ -249,7 +249,7 @@ public class CameraJobsTest {
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera().getParameters().getFlashMode());
     }
 
-    // J5: no flash on the front camera
+    // No flash on the front camera
     @Test
     public void noFlashOnFrontCamera() throws Exception {
         harness.start();
@@ -262,7 +262,7 @@ public class CameraJobsTest {
         assertHidden(R.id.light_button);
     }
 
-    // J6: a tap on the preview sets focus and metering areas, focuses, and the indicator shows
+    // A tap on the preview sets focus and metering areas, focuses, and the indicator shows
     // focusing there, then success, then resets
     @Test
     public void tapToFocus() throws Exception {
@@ -297,7 +297,7 @@ public class CameraJobsTest {
         assertArrayEquals(centre(preview), centre(indicator));
     }
 
-    // J7: the close button releases the camera, tells the others and brings the open button back
+    // The close button releases the camera, tells the others and brings the open button back
     @Test
     public void closeCamera() throws Exception {
         harness.start();
@@ -308,7 +308,7 @@ public class CameraJobsTest {
         assertEquals(1, broadcasts(CameraPreviewFrame.OPPO_ACTION_CAMERA_RELEASED));
     }
 
-    // J7: the launcher's commands close the camera
+    // The launcher's commands close the camera
     @Test
     public void launcherClosesCamera() throws Exception {
         harness.start();
@@ -323,7 +323,7 @@ public class CameraJobsTest {
         assertEquals(commands.length, broadcasts(CameraPreviewFrame.OPPO_ACTION_CAMERA_RELEASED));
     }
 
-    // J7, J16: on the current screen 9, 12 and 100 keep the camera; off screen 6, 103 and key 504
+    // On the current screen 9, 12 and 100 keep the camera; off screen 6, 103 and key 504
     // do nothing and 9 closes it
     @Test
     public void screenChangeEnd() throws Exception {
@@ -349,7 +349,7 @@ public class CameraJobsTest {
         assertFalse(CameraManager.instance().cameraIsOpened());
     }
 
-    // J16: 8 closes the edit dialog and turns the fading edge off; 9 turns it back on
+    // 8 closes the edit dialog and turns the fading edge off; 9 turns it back on
     @Test
     public void screenChangeBegin() throws Exception {
         harness.start();
@@ -367,7 +367,7 @@ public class CameraJobsTest {
         assertTrue(harness.timeline().isVerticalFadingEdgeEnabled());
     }
 
-    // J16: 8 stops the picture flying into the timeline
+    // 8 stops the picture flying into the timeline
     @Test
     public void screenChangeBeginStopsPictureAnimation() throws Exception {
         harness.start();
@@ -384,7 +384,7 @@ public class CameraJobsTest {
         assertEquals(1F, frame.getScaleX(), 0F);
     }
 
-    // J16: on a rotating-camera device the camera turning to the front turns the flash off
+    // On a rotating-camera device the camera turning to the front turns the flash off
     @Test
     public void rotateFrontTurnsFlashOff() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -405,7 +405,7 @@ public class CameraJobsTest {
         shadowOf(app.getPackageManager()).setSystemFeature("oppo.is.rotate.camera.supported", false);
     }
 
-    // J17: the midnight alarm is set on attach and cancelled on detach
+    // The midnight alarm is set on attach and cancelled on detach
     @Test
     public void midnightAlarm() throws Exception {
         harness.start();
@@ -426,7 +426,7 @@ public class CameraJobsTest {
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
-    // J1, J3: moved by the launcher, the widget is detached and attached again: it reads the
+    // Moved by the launcher, the widget is detached and attached again: it reads the
     // album anew, draws, takes a picture and can be detached again
     @Test
     public void movedWidget() throws Exception {
@@ -445,7 +445,7 @@ public class CameraJobsTest {
         harness.launcher.getCellLayout().removeView(harness.launcher.getHostView());
     }
 
-    // J17: the midnight alarm and the date and time broadcasts refresh the dates and set the
+    // The midnight alarm and the date and time broadcasts refresh the dates and set the
     // next midnight's alarm again
     @Test
     public void dayChange() throws Exception {
