@@ -491,7 +491,7 @@ public class Storage implements CameraConstant {
     }
 
     public static boolean updatePictureFile(ContentResolver c, Uri uri, String path, Bitmap jpeg, boolean recycle) {
-        if (FileUtils.isEmtryString(path)) {
+        if (FileUtils.isEmptyString(path)) {
             Log.e("Storage", "updatePictureFile path = null");
             return false;
         }

@@ -222,7 +222,7 @@ public class FileUtils {
         return isPicture(absolutepath.getAbsolutePath());
     }
 
-    public static boolean isEmtryString(String s) {
+    public static boolean isEmptyString(String s) {
         return ((s == null) || ("".equals(s)));
 
     }
@@ -231,7 +231,7 @@ public class FileUtils {
 
         // The picture is fully decoded to compare its width and height with surface_preview_size,
         // which must have exactly two elements.
-        if (!isEmtryString(mPath) && surface_preview_size.length == 2) {
+        if (!isEmptyString(mPath) && surface_preview_size.length == 2) {
             Bitmap sbitmap = BitmapFactory.decodeFile(mPath);
             if (sbitmap != null
                     && surface_preview_size[0] == sbitmap.getWidth()
@@ -244,7 +244,7 @@ public class FileUtils {
     }
 
     public static void deleteFile(String s) {
-        if (!isEmtryString(s)) {
+        if (!isEmptyString(s)) {
             File f = new File(s);
             if (f.isFile() && f.exists()) {
                 f.delete();
@@ -276,9 +276,9 @@ public class FileUtils {
                     String path = mCursor.getString(mCursor
                            .getColumnIndex(MediaStore.Images.Media.DATA));
                     if (imagePath.equals(path)) {
-                        int ringtoneID = mCursor.getInt(mCursor
+                        int imageId = mCursor.getInt(mCursor
                                .getColumnIndex(MediaStore.Images.Media._ID));
-                       mImageUri = Uri.withAppendedPath(MEDIAURI, ringtoneID +
+                       mImageUri = Uri.withAppendedPath(MEDIAURI, imageId +
                                "");
                         break;
                     } else {

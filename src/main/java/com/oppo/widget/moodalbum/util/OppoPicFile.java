@@ -97,7 +97,7 @@ public class OppoPicFile implements Comparable<OppoPicFile> {
                    new Date(time));
            // Only outside CN, and only when both OppoExpHelper checks return true, is the
            // formatted text handed to holdOldStr, whose result replaces it.
-           if (OppoExpHelper.isExp() && OppoExpHelper.isReginaol(context)) {
+           if (OppoExpHelper.isExp() && OppoExpHelper.isRegional(context)) {
                mTime = OppoExpHelper.holdOldStr(context, time, mTime);
            }
        }

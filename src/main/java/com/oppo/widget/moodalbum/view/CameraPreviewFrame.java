@@ -292,7 +292,7 @@ public class CameraPreviewFrame extends FrameLayout implements IWidgetLauncher, 
             uri = info.mUri;
         }
         if (info != null && info.mUri == null) {
-            uri = FileUtils.getUriFromPath(getContext(), info.mStr);
+            uri = FileUtils.getUriFromPath(getContext(), info.mPath);
         }
         return uri;
     }
@@ -350,7 +350,7 @@ public class CameraPreviewFrame extends FrameLayout implements IWidgetLauncher, 
                 @Override
                 public void onClick(View v) {
                     if (mEditPictureWindowFrame.getTag() != null) {
-                        deletePicture(((Information) mEditPictureWindowFrame.getTag()).mStr);
+                        deletePicture(((Information) mEditPictureWindowFrame.getTag()).mPath);
                     }
                     hideEditPictureDialog();
                 }
@@ -525,7 +525,7 @@ public class CameraPreviewFrame extends FrameLayout implements IWidgetLauncher, 
         Information mInformation = new Information();
         mEditPictureWindowFrame.setTag(mInformation);
         mInformation.mUri = uri;
-        mInformation.mStr = path;
+        mInformation.mPath = path;
         showEditPictureDialog();
         mAnimateUtil.startEditPictureFrameShowAnimate(v);
 
@@ -1455,16 +1455,16 @@ public class CameraPreviewFrame extends FrameLayout implements IWidgetLauncher, 
     }
 
     public void onFileMoveFrom(ExtraInfo info) {
-        mCameraOppoTimelineAdapter.remove(info.minfo, info.misRemovedFrom, getPictureSize(), getForeGroundSize());
+        mCameraOppoTimelineAdapter.remove(info.mPath, info.mIsRemovedFrom, getPictureSize(), getForeGroundSize());
     }
 
     private class ExtraInfo {
-        public boolean misRemovedFrom;
-        public String minfo;
+        public boolean mIsRemovedFrom;
+        public String mPath;
 
-        ExtraInfo(String info, boolean isRemovedFrom) {
-            minfo = info;
-            misRemovedFrom = isRemovedFrom;
+        ExtraInfo(String path, boolean isRemovedFrom) {
+            mPath = path;
+            mIsRemovedFrom = isRemovedFrom;
         }
     }
 
@@ -3175,7 +3175,7 @@ public class CameraPreviewFrame extends FrameLayout implements IWidgetLauncher, 
 
     class Information {
         Uri mUri;
-        String mStr;
+        String mPath;
     }
 
     private class ImageNamer extends Thread {
@@ -3754,10 +3754,10 @@ public class CameraPreviewFrame extends FrameLayout implements IWidgetLauncher, 
                 @SuppressWarnings("rawtypes")
                 Class[] args = new Class[1];
                 args[0] = int.class;
-                Method mSetWidgetIntercept = workSpaceClass.getDeclaredMethod("addUserAction",
+                Method addUserActionMethod = workSpaceClass.getDeclaredMethod("addUserAction",
                         args);
-                mSetWidgetIntercept.setAccessible(true);
-                mSetWidgetIntercept.invoke(workSpace, actionId);
+                addUserActionMethod.setAccessible(true);
+                addUserActionMethod.invoke(workSpace, actionId);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -167,7 +167,7 @@ public class AlbumJobsTest {
         assertTrue(moodPixels(pictures.get(1)) > 20);
         Bitmap after = ((BitmapDrawable) child.getDrawable()).getBitmap();
         assertNotSame(before, after);
-        assertSame(after, ((OppoTimelineComposition) child.getTag()).getBimtap());
+        assertSame(after, ((OppoTimelineComposition) child.getTag()).getBitmap());
     }
 
     // Back (the dialog's cancel) saves the mood too

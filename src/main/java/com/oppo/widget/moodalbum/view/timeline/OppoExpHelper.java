@@ -35,7 +35,7 @@ public class OppoExpHelper {
         return dateFormat;
     }
 
-    public static boolean isReginaol(Context context) {
+    public static boolean isRegional(Context context) {
         String oldFormat = Settings.System.getString(context.getContentResolver(),
                 Settings.System.DATE_FORMAT);
         if (oldFormat == null || oldFormat.length() == 0) {

@@ -103,7 +103,7 @@ public class OppoSolidTimeLine extends View {
         String stringDate = OppoExpHelper.getCurrentDateWithMinuteNew(mContext);
         CharSequence mString;
 
-        if (OppoExpHelper.isExp() && OppoExpHelper.isReginaol(mContext)) {
+        if (OppoExpHelper.isExp() && OppoExpHelper.isRegional(mContext)) {
             String OldStr = DateFormat.format(stringDate, System.currentTimeMillis()).toString();
             mString = OppoExpHelper.holdOldStr(context, System.currentTimeMillis(), OldStr);
         } else {

@@ -10,7 +10,7 @@ import java.util.Iterator;
 
 public abstract class  OppoTimelineAdapter {
 
-    private static final String TAG = "OppoTimelineInterface";
+    private static final String TAG = "OppoTimelineAdapter";
     private static final boolean DEBUG = false;
     protected final ArrayList<OppoTimelinCallback> mCallbacks = new ArrayList<OppoTimelinCallback>();
 
@@ -91,7 +91,7 @@ public abstract class  OppoTimelineAdapter {
     }
 
     public void remove(String path, boolean isremovedfrom, int[] size, int[] foreSize) {
-        if (!FileUtils.isEmtryString(path) && 2 == size.length) {
+        if (!FileUtils.isEmptyString(path) && 2 == size.length) {
             int mTimeLinePosition = -1;
             for (int i = 0; i < mOppoTimelineInfoList.size(); i ++) {
                 OppoTimelineInfo info = mOppoTimelineInfoList.get(i);
@@ -178,7 +178,7 @@ public abstract class  OppoTimelineAdapter {
     }
 
     public boolean isPathShowing(String path) {
-        if (!FileUtils.isEmtryString(path)) {
+        if (!FileUtils.isEmptyString(path)) {
             int mTimeLinePosition = -1;
             for (int i = 0; i < mOppoTimelineInfoList.size(); i ++) {
                 OppoTimelineInfo info = mOppoTimelineInfoList.get(i);

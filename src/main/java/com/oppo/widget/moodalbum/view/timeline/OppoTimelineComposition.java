@@ -84,7 +84,7 @@ public class OppoTimelineComposition {
         this.mOppoTimelineInfo = oppoTimelineInfo;
     }
 
-    public Bitmap getBimtap() {
+    public Bitmap getBitmap() {
         return mOppoTimelineInfo.getBitmap();
     }
 

@@ -338,9 +338,9 @@ public class OppoTimelineContainer extends ViewGroup implements OppoTimelinCallb
         return 1.0f;
     }
 
-    public void setOppoTimelineAdapter(OppoTimelineAdapter oppoTimelineInterface) {
-        if (oppoTimelineInterface != null) {
-            mOppoTimelineAdapter = oppoTimelineInterface;
+    public void setOppoTimelineAdapter(OppoTimelineAdapter oppoTimelineAdapter) {
+        if (oppoTimelineAdapter != null) {
+            mOppoTimelineAdapter = oppoTimelineAdapter;
             if(mOppoTimelineAdapter!= null){
                 mOppoTimelineAdapter.registerCallback(this);                
             }

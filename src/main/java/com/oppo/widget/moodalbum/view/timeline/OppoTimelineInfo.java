@@ -40,7 +40,7 @@ public class OppoTimelineInfo {
         return mTimelineTime;
     }
 
-    public void setTimelineText(long mTimelineTime) {
+    public void setTimelineTime(long mTimelineTime) {
         this.mTimelineTime = mTimelineTime;
     }
 
@@ -75,7 +75,7 @@ public class OppoTimelineInfo {
 
     @Override
     public String toString() {
-        return "path = " + mPath + " mTimelineText = " + mTimelineTime;
+        return "path = " + mPath + " mTimelineTime = " + mTimelineTime;
     }
 
     public void recycle() {
