@@ -8,10 +8,10 @@ import java.io.IOException;
 
 public class CameraManager {
     private static final String TAG = "CameraManager";
-    // camera states: 0 not opened, 1 idle, 2 preview starting, 3 snapshot in progress
-    private static final int STATE_NOT_OPENED = 0;
-    private static final int STATE_IDLE = 1;
-    private static final int STATE_PREVIEW_STARTING = 2;
+    public static final int STATE_NOT_OPENED = 0;
+    public static final int STATE_IDLE = 1;
+    public static final int STATE_PREVIEW_STARTING = 2;
+    public static final int STATE_SNAPSHOT_IN_PROGRESS = 3;
     private static CameraManager sManager;
     private volatile Camera mCamera;
     private volatile int mCameraState = STATE_NOT_OPENED;

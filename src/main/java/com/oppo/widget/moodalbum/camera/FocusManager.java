@@ -261,8 +261,7 @@ public class FocusManager {
 
         p.setMargins(mXoffset + left, top,
                 0, 0);
-        // unspecified gravity
-        p.gravity = -1;
+        p.gravity = FrameLayout.LayoutParams.UNSPECIFIED_GRAVITY;
         mFocusIndicatorRotateLayout.requestLayout();
 
         mListener.setFocusParameters();

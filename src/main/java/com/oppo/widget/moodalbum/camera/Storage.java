@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.StatFs;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -58,7 +59,7 @@ public class Storage implements CameraConstant {
             out = new FileOutputStream(path);
             out.write(jpeg);
         } catch (Exception e) {
-            Log.e("Storage", "Failed to write image", e);
+            Log.e(TAG, "Failed to write image", e);
             return null;
         } finally {
             try {
@@ -67,24 +68,24 @@ public class Storage implements CameraConstant {
             }
         }
         ContentValues values = new ContentValues(9);
-        values.put("title", title);
-        values.put("_display_name", title + ".jpg");
-        values.put("datetaken", Long.valueOf(date));
-        values.put("mime_type", "image/jpeg");
-        values.put("orientation", Integer.valueOf(orientat));
-        values.put("_data", path);
-        values.put("_size", Integer.valueOf(jpeg.length));
-        values.put("width", Integer.valueOf(width));
-        values.put("height", Integer.valueOf(height));
+        values.put(MediaStore.Images.Media.TITLE, title);
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, title + ".jpg");
+        values.put(MediaStore.Images.Media.DATE_TAKEN, Long.valueOf(date));
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.ORIENTATION, Integer.valueOf(orientat));
+        values.put(MediaStore.Images.Media.DATA, path);
+        values.put(MediaStore.Images.Media.SIZE, Integer.valueOf(jpeg.length));
+        values.put(MediaStore.Images.Media.WIDTH, Integer.valueOf(width));
+        values.put(MediaStore.Images.Media.HEIGHT, Integer.valueOf(height));
         if (location != null) {
-            values.put("latitude", Double.valueOf(location.getLatitude()));
-            values.put("longitude", Double.valueOf(location.getLongitude()));
+            values.put(MediaStore.Images.Media.LATITUDE, Double.valueOf(location.getLatitude()));
+            values.put(MediaStore.Images.Media.LONGITUDE, Double.valueOf(location.getLongitude()));
         }
         uri = null;
         try {
             uri = c.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } catch (Throwable t) {
-            Log.e("Storage", "Failed to write MediaStore" + t);
+            Log.e(TAG, "Failed to write MediaStore" + t);
         }
         return uri;
     }
@@ -112,7 +113,7 @@ public class Storage implements CameraConstant {
             testDirPath = externalSdCard.toString() + "/DCIM/100ANDRO";
             File testDir = new File(testDirPath);
             if (!testDir.exists() && !testDir.mkdir()) {
-                Log.e("Storage", "create NNNAAAAA file: " + testDir.getPath() + " failed");
+                Log.e(TAG, "create NNNAAAAA file: " + testDir.getPath() + " failed");
             }
         }
     }
@@ -120,12 +121,12 @@ public class Storage implements CameraConstant {
     public static boolean hasInternalStorage(boolean checkWriteAccess) {
         boolean mountedReadOnly = false;
         String state = OppoEnvironment.getInternalSdState(mContext);
-        if ("mounted".equals(state)) {
+        if (Environment.MEDIA_MOUNTED.equals(state)) {
             if (checkWriteAccess) {
                 return checkInternalFsWritable();
             }
             return true;
-        } else if (checkWriteAccess || !"mounted_ro".equals(state)) {
+        } else if (checkWriteAccess || !Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
             return mountedReadOnly;
         } else {
             return true;
@@ -155,16 +156,16 @@ public class Storage implements CameraConstant {
         if (OppoUsbEnvironment.isExternalSDRemoved(mContext.getApplicationContext())) {
             return false;
         }
-        if ("mounted".equals(state)) {
+        if (Environment.MEDIA_MOUNTED.equals(state)) {
             if (!requireWriteAccess) {
                 return true;
             }
             writable = checkFsWritable();
-            if (writable || "mounted_ro".equals(state) || hasFreeSpace()) {
+            if (writable || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state) || hasFreeSpace()) {
                 return writable;
             }
             return false;
-        } else if (requireWriteAccess || !"mounted_ro".equals(state)) {
+        } else if (requireWriteAccess || !Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
             return mountedReadOnly;
         } else {
             return true;
@@ -174,7 +175,7 @@ public class Storage implements CameraConstant {
     private static boolean hasFreeSpace() {
         boolean result = false;
         String state = OppoEnvironment.getExternalSdState(mContext);
-        if ("mounted".equals(state)) {
+        if (Environment.MEDIA_MOUNTED.equals(state)) {
             File externalSdCard = OppoEnvironment.getExternalSdDirectory(mContext);
             if (externalSdCard != null) {
                 try {
@@ -315,7 +316,7 @@ public class Storage implements CameraConstant {
                 StatFs s = new StatFs(directory);
                 avaiable = ((long) s.getAvailableBlocks()) * ((long) s.getBlockSize());
             } catch (Exception e) {
-                Log.e("Storage", "Fail to access statfs", e);
+                Log.e(TAG, "Fail to access statfs", e);
                 return -2;
             }
         }
@@ -335,20 +336,20 @@ public class Storage implements CameraConstant {
         } else if (pictureFormat.equalsIgnoreCase("raw")) {
             suffixStr = ".raw";
         } else {
-            Log.e("Storage", "newImage, Invalid pictureFormat " + pictureFormat);
+            Log.e(TAG, "newImage, Invalid pictureFormat " + pictureFormat);
             return null;
         }
         String path = directory + "/" + title + suffixStr;
         ContentValues values = new ContentValues(4);
-        values.put("datetaken", Long.valueOf(date));
-        values.put("_data", path);
-        values.put("width", Integer.valueOf(width));
-        values.put("height", Integer.valueOf(height));
+        values.put(MediaStore.Images.Media.DATE_TAKEN, Long.valueOf(date));
+        values.put(MediaStore.Images.Media.DATA, path);
+        values.put(MediaStore.Images.Media.WIDTH, Integer.valueOf(width));
+        values.put(MediaStore.Images.Media.HEIGHT, Integer.valueOf(height));
         Uri uri = null;
         try {
             uri = c.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } catch (Throwable t) {
-            Log.e("Storage", "Failed to new image = " + t);
+            Log.e(TAG, "Failed to new image = " + t);
         }
         return uri;
     }
@@ -361,7 +362,7 @@ public class Storage implements CameraConstant {
         } else if (pictureFormat.equalsIgnoreCase("raw")) {
             suffixStr = ".raw";
         } else {
-            Log.e("Storage", "updateImage Invalid pictureFormat " + pictureFormat);
+            Log.e(TAG, "updateImage Invalid pictureFormat " + pictureFormat);
             return false;
         }
         String path = directory + "/" + title + suffixStr;
@@ -378,7 +379,7 @@ public class Storage implements CameraConstant {
             out.close();
             new File(tmpFilePath).renameTo(new File(path));
         } catch (Exception e) {
-            Log.e("Storage", "updateImage Failed to write image", e);
+            Log.e(TAG, "updateImage Failed to write image", e);
             return false;
         } finally {
             try {
@@ -387,22 +388,22 @@ public class Storage implements CameraConstant {
             }
         }
         ContentValues values = new ContentValues(9);
-        values.put("title", title);
-        values.put("_display_name", title + suffixStr);
-        values.put("mime_type", "image/jpeg");
-        values.put("orientation", Integer.valueOf(orientation));
-        values.put("_size", Integer.valueOf(jpeg.length));
-        values.put("width", Integer.valueOf(width));
-        values.put("height", Integer.valueOf(height));
+        values.put(MediaStore.Images.Media.TITLE, title);
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, title + suffixStr);
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.ORIENTATION, Integer.valueOf(orientation));
+        values.put(MediaStore.Images.Media.SIZE, Integer.valueOf(jpeg.length));
+        values.put(MediaStore.Images.Media.WIDTH, Integer.valueOf(width));
+        values.put(MediaStore.Images.Media.HEIGHT, Integer.valueOf(height));
         if (location != null) {
-            values.put("latitude", Double.valueOf(location.getLatitude()));
-            values.put("longitude", Double.valueOf(location.getLongitude()));
+            values.put(MediaStore.Images.Media.LATITUDE, Double.valueOf(location.getLatitude()));
+            values.put(MediaStore.Images.Media.LONGITUDE, Double.valueOf(location.getLongitude()));
         }
         try {
             c.update(uri, values, null, null);
             return true;
         } catch (Throwable t) {
-            Log.e("Storage", "updateImage Failed to update image" + t);
+            Log.e(TAG, "updateImage Failed to update image" + t);
             return false;
         }
     }
@@ -426,7 +427,7 @@ public class Storage implements CameraConstant {
         } else if (pictureFormat.equalsIgnoreCase("raw")) {
             suffixStr = ".raw";
         } else {
-            Log.e("Storage", "updateImage Invalid pictureFormat " + pictureFormat);
+            Log.e(TAG, "updateImage Invalid pictureFormat " + pictureFormat);
             return null;
         }
         String path = directory + "/" + title + suffixStr;
@@ -441,7 +442,7 @@ public class Storage implements CameraConstant {
         } else if (pictureFormat.equalsIgnoreCase("raw")) {
             suffixStr = ".raw";
         } else {
-            Log.e("Storage", "updateImage Invalid pictureFormat " + pictureFormat);
+            Log.e(TAG, "updateImage Invalid pictureFormat " + pictureFormat);
             return false;
         }
         String path = directory + '/' + title + suffixStr;
@@ -458,7 +459,7 @@ public class Storage implements CameraConstant {
             out.close();
             new File(tmpFilePath).renameTo(new File(path));
         } catch (Exception e) {
-            Log.e("Storage", "updateImage Failed to write image", e);
+            Log.e(TAG, "updateImage Failed to write image", e);
             return false;
         } finally {
             try {
@@ -467,32 +468,32 @@ public class Storage implements CameraConstant {
             }
         }
         ContentValues values = new ContentValues(9);
-        values.put("title", title);
-        values.put("_display_name", title + suffixStr);
-        values.put("mime_type", "image/jpeg");
-        values.put("orientation", Integer.valueOf(orientation));
+        values.put(MediaStore.Images.Media.TITLE, title);
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, title + suffixStr);
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.ORIENTATION, Integer.valueOf(orientation));
         File result = new File(path);
         if (result.exists()) {
-            values.put("_size", Integer.valueOf((int) result.length()));
+            values.put(MediaStore.Images.Media.SIZE, Integer.valueOf((int) result.length()));
         }
-        values.put("width", Integer.valueOf(width));
-        values.put("height", Integer.valueOf(height));
+        values.put(MediaStore.Images.Media.WIDTH, Integer.valueOf(width));
+        values.put(MediaStore.Images.Media.HEIGHT, Integer.valueOf(height));
         if (location != null) {
-            values.put("latitude", Double.valueOf(location.getLatitude()));
-            values.put("longitude", Double.valueOf(location.getLongitude()));
+            values.put(MediaStore.Images.Media.LATITUDE, Double.valueOf(location.getLatitude()));
+            values.put(MediaStore.Images.Media.LONGITUDE, Double.valueOf(location.getLongitude()));
         }
         try {
             c.update(uri, values, null, null);
             return true;
         } catch (Throwable t) {
-            Log.e("Storage", "updateImage Failed to update image = " + t);
+            Log.e(TAG, "updateImage Failed to update image = " + t);
             return false;
         }
     }
 
     public static boolean updatePictureFile(ContentResolver c, Uri uri, String path, Bitmap jpeg, boolean recycle) {
         if (FileUtils.isEmptyString(path)) {
-            Log.e("Storage", "updatePictureFile path = null");
+            Log.e(TAG, "updatePictureFile path = null");
             return false;
         }
         boolean isStorageInternal = "internal".equals(mStoragePlace);
@@ -507,26 +508,26 @@ public class Storage implements CameraConstant {
             jpeg.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
         } catch (Exception e) {
-            Log.e("Storage", "updateImage Failed to write image", e);
+            Log.e(TAG, "updateImage Failed to write image", e);
             return false;
         } finally {
             try {
                 out.close();
             } catch (Exception e) {
-                Log.e("Storage", "updateImage close file error", e);
+                Log.e(TAG, "updateImage close file error", e);
                 return false;
             }
         }
         ContentValues values = new ContentValues(1);
         File result = new File(path);
         if (result.exists()) {
-            values.put("_size", Integer.valueOf((int) result.length()));
+            values.put(MediaStore.Images.Media.SIZE, Integer.valueOf((int) result.length()));
         }
         try {
             c.update(uri, values, null, null);
             return true;
         } catch (Throwable t) {
-            Log.e("Storage", "updateImage Failed to update image = " + t);
+            Log.e(TAG, "updateImage Failed to update image = " + t);
             return false;
         }
     }
@@ -535,7 +536,7 @@ public class Storage implements CameraConstant {
         try {
             c.delete(uri, null, null);
         } catch (Throwable e) {
-            Log.e("Storage", "deleteImage Failed to delete image: " + uri);
+            Log.e(TAG, "deleteImage Failed to delete image: " + uri);
         }
     }
 

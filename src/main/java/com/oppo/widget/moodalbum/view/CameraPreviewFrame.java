@@ -122,7 +122,7 @@ public class CameraPreviewFrame extends FrameLayout implements IWidgetLauncher, 
     private WindowManager mWindowManager;
     private LocationManager mLocationManager;
     private MyOrientationEventListener mOrientationListener;
-    private int mOrientation = -1;
+    private int mOrientation = OrientationEventListener.ORIENTATION_UNKNOWN;
     private FocusManager mFocusManager;
 
     private CameraPreview mCameraPreview;
@@ -700,8 +700,7 @@ public class CameraPreviewFrame extends FrameLayout implements IWidgetLauncher, 
 
     private void switchCamera() {
         if (mCameraManager != null) {
-            // 3: snapshot in progress
-            if (mCameraManager.getCameraState() == 3) {
+            if (mCameraManager.getCameraState() == CameraManager.STATE_SNAPSHOT_IN_PROGRESS) {
                 return;
             }
         }
@@ -858,8 +857,7 @@ public class CameraPreviewFrame extends FrameLayout implements IWidgetLauncher, 
 
         addUserAction(USER_ACTION_START_CAMERA);
 
-        // 0: camera not opened
-        if (mCameraManager.getCameraState() == 0) {
+        if (mCameraManager.getCameraState() == CameraManager.STATE_NOT_OPENED) {
             mAnimateUtil.startOpenCameraAnimate();
             if (mCameraManager != null) {
                 Intent serviceInit = new Intent(EXIT_BLIND_CAPTURE_SERVICE_ACTION);
@@ -1035,8 +1033,7 @@ public class CameraPreviewFrame extends FrameLayout implements IWidgetLauncher, 
                 Log.e(TAG, "JpegPictureCallback onPictureTaken, bitmap = " + bitmap);
                 IsCanTakePicture = true;
             }
-            // 1: camera idle
-            mCameraManager.setCameraState(1);
+            mCameraManager.setCameraState(CameraManager.STATE_IDLE);
             mCameraManager.startPreview(mCameraPreview.getSurfaceTexture(), mIsFront);
 
         }
@@ -1077,7 +1074,7 @@ public class CameraPreviewFrame extends FrameLayout implements IWidgetLauncher, 
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            mCameraManager.setCameraState(1);
+                            mCameraManager.setCameraState(CameraManager.STATE_IDLE);
                             IsCanTakePicture = true;
                         }
                     });
@@ -1090,11 +1087,10 @@ public class CameraPreviewFrame extends FrameLayout implements IWidgetLauncher, 
 
     public boolean cameraIsUnavailable() {
         boolean flag = false;
-        // 0: not opened, 3: snapshot in progress, 2: preview starting
         if ((mCameraManager == null)
-                || (mCameraManager.getCameraState() == 0)
-                || (mCameraManager.getCameraState() == 3)
-                || (mCameraManager.getCameraState() == 2)
+                || (mCameraManager.getCameraState() == CameraManager.STATE_NOT_OPENED)
+                || (mCameraManager.getCameraState() == CameraManager.STATE_SNAPSHOT_IN_PROGRESS)
+                || (mCameraManager.getCameraState() == CameraManager.STATE_PREVIEW_STARTING)
                 || !canCapture()) {
             flag = true;
         }
@@ -1148,7 +1144,7 @@ public class CameraPreviewFrame extends FrameLayout implements IWidgetLauncher, 
             mImageNamer.prepareUri(getContext().getContentResolver(),
                     mCaptureStartTime,
                     size[0], size[1], mJpegRotation);
-            mCameraManager.setCameraState(3);
+            mCameraManager.setCameraState(CameraManager.STATE_SNAPSHOT_IN_PROGRESS);
         }
         return false;
     }
@@ -1360,7 +1356,7 @@ public class CameraPreviewFrame extends FrameLayout implements IWidgetLauncher, 
         } else {
             mInfo.setText(mDialogHint);
 
-            if (mCameraManager.getCameraState() != 0) {
+            if (mCameraManager.getCameraState() != CameraManager.STATE_NOT_OPENED) {
                 mInfo.setVisibility(View.VISIBLE);
             } else {
                 mInfo.setVisibility(View.INVISIBLE);
@@ -1402,7 +1398,7 @@ public class CameraPreviewFrame extends FrameLayout implements IWidgetLauncher, 
     private String getPath(String title, String pictureFormat) {
 
         String ext = null;
-        if ((pictureFormat == null) || pictureFormat.equalsIgnoreCase("jpeg")) {
+        if ((pictureFormat == null) || pictureFormat.equalsIgnoreCase(PIXEL_FORMAT_JPEG)) {
             ext = ".jpg";
         } else if (pictureFormat.equalsIgnoreCase("raw")) {
             ext = ".raw";
@@ -1435,10 +1431,11 @@ public class CameraPreviewFrame extends FrameLayout implements IWidgetLauncher, 
     }
 
     public void onFileAdd(String path) {
-        if (mCameraOppoTimelineAdapter.size() < 10 && !mCameraOppoTimelineAdapter.isPathShowing(path)) {
+        if (mCameraOppoTimelineAdapter.size() < OppoTimelineAdapter.SHOW_SIZE
+                && !mCameraOppoTimelineAdapter.isPathShowing(path)) {
             if (mCameraOppoTimelineAdapter == null) {
-                mCameraOppoTimelineAdapter = new CameraOppoTimelineAdapter(Storage.getInternalSdDirectory(), 10,
-                        getPictureSize());
+                mCameraOppoTimelineAdapter = new CameraOppoTimelineAdapter(Storage.getInternalSdDirectory(),
+                        OppoTimelineAdapter.SHOW_SIZE, getPictureSize());
             }
             mCameraOppoTimelineAdapter.removeAll();
             mCameraOppoTimelineAdapter.initWithAsyncTask();
@@ -1447,8 +1444,8 @@ public class CameraPreviewFrame extends FrameLayout implements IWidgetLauncher, 
 
     public void onFileDelReflesh() {
         if (mCameraOppoTimelineAdapter == null) {
-            mCameraOppoTimelineAdapter = new CameraOppoTimelineAdapter(Storage.getInternalSdDirectory(), 10,
-                    getPictureSize());
+            mCameraOppoTimelineAdapter = new CameraOppoTimelineAdapter(Storage.getInternalSdDirectory(),
+                    OppoTimelineAdapter.SHOW_SIZE, getPictureSize());
         }
         mCameraOppoTimelineAdapter.removeAll();
         mCameraOppoTimelineAdapter.initWithAsyncTask();
@@ -1519,8 +1516,8 @@ public class CameraPreviewFrame extends FrameLayout implements IWidgetLauncher, 
     };
 
     private void setTimeLineAdapter() {
-        mCameraOppoTimelineAdapter = new CameraOppoTimelineAdapter(Storage.getInternalSdDirectory(), 10,
-                getPictureSize());
+        mCameraOppoTimelineAdapter = new CameraOppoTimelineAdapter(Storage.getInternalSdDirectory(),
+                OppoTimelineAdapter.SHOW_SIZE, getPictureSize());
         mOppoTimelineContainer.setOppoTimelineAdapter(mCameraOppoTimelineAdapter);
         registerFileObserver();
     }
@@ -3292,7 +3289,7 @@ public class CameraPreviewFrame extends FrameLayout implements IWidgetLauncher, 
                 params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
                 mCameraManager.setParameters(params);
             }
-            mCameraManager.setCameraState(1);
+            mCameraManager.setCameraState(CameraManager.STATE_IDLE);
             mFocusManager.onAutoFocus(focused);
         }
     }
@@ -3307,7 +3304,7 @@ public class CameraPreviewFrame extends FrameLayout implements IWidgetLauncher, 
     @Override
     public void cancelAutoFocus() {
         if (mCameraManager != null) {
-            mCameraManager.setCameraState(1);
+            mCameraManager.setCameraState(CameraManager.STATE_IDLE);
         }
     }
 

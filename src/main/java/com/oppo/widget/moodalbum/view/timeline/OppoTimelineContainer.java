@@ -105,7 +105,7 @@ public class OppoTimelineContainer extends ViewGroup implements OppoTimelinCallb
 
     private String mMoreHint;
     
-    private int mActivePointerId = -1;
+    private int mActivePointerId = INVALID_POINTER;
 
     private Bitmap mDefaultBitmap;
     
@@ -397,8 +397,8 @@ public class OppoTimelineContainer extends ViewGroup implements OppoTimelinCallb
                         index = 0;
                     }
                 }
-                if (count >= 10) {
-                    Log.e("OppoTimelineContainer", "addSync=index=");
+                if (count >= OppoTimelineAdapter.SHOW_SIZE) {
+                    Log.e(TAG, "addSync=index=");
                     removeViewAt(0);
                 }
                 
@@ -612,7 +612,7 @@ public class OppoTimelineContainer extends ViewGroup implements OppoTimelinCallb
     }
 
     private void drawHint(Canvas canvas) {
-        if (getChildCount() >= 10) { 
+        if (getChildCount() >= OppoTimelineAdapter.SHOW_SIZE) { 
             int Bottom = getChildAt(0).getBottom();
             int textWidth = (int) mTimeHintPaint.measureText(mMoreHint);
 
@@ -666,7 +666,7 @@ public class OppoTimelineContainer extends ViewGroup implements OppoTimelinCallb
             }
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
-                mActivePointerId = -1;
+                mActivePointerId = INVALID_POINTER;
                 mTouchMode = TOUCH_MODE_REST;
                 break;
             }
@@ -688,7 +688,7 @@ public class OppoTimelineContainer extends ViewGroup implements OppoTimelinCallb
 
     private boolean isInTextRect(int x, int y) {
         boolean ret = false;
-        if (getChildCount() >= 10) {
+        if (getChildCount() >= OppoTimelineAdapter.SHOW_SIZE) {
             int Bottom = getChildAt(0).getBottom();
             int textWidth = (int) mTimeHintPaint.measureText(mMoreHint);
             int left = (mScreenWidth - textWidth) / 2;
@@ -1136,8 +1136,8 @@ public class OppoTimelineContainer extends ViewGroup implements OppoTimelinCallb
             scrollTo(0, preOppoTimelineComposition.getTopY() - mScrollerOffsetY);
         }       
         
-        if (count >= 10) {
-            Log.e("OppoTimelineContainer", "add=index=");
+        if (count >= OppoTimelineAdapter.SHOW_SIZE) {
+            Log.e(TAG, "add=index=");
             removeViewAt(0);
         }       
         
@@ -1148,7 +1148,7 @@ public class OppoTimelineContainer extends ViewGroup implements OppoTimelinCallb
         oppoTimelineComposition.setOppoTimelineInfo(oppoTimelineInfo);
         int startPathY = 0;
 
-        if (count < 10) {
+        if (count < OppoTimelineAdapter.SHOW_SIZE) {
             if (count > 0) {
                 startPathY = preOppoTimelineComposition.getPathStartY()
                         - (int) (mPathOffsetDown[oppoTimelineComposition.getPathId()] * mDensity);
