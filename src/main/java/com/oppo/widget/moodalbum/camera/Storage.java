@@ -70,16 +70,16 @@ public class Storage implements CameraConstant {
         ContentValues values = new ContentValues(9);
         values.put(MediaStore.Images.Media.TITLE, title);
         values.put(MediaStore.Images.Media.DISPLAY_NAME, title + ".jpg");
-        values.put(MediaStore.Images.Media.DATE_TAKEN, Long.valueOf(date));
+        values.put(MediaStore.Images.Media.DATE_TAKEN, date);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        values.put(MediaStore.Images.Media.ORIENTATION, Integer.valueOf(orientat));
+        values.put(MediaStore.Images.Media.ORIENTATION, orientat);
         values.put(MediaStore.Images.Media.DATA, path);
-        values.put(MediaStore.Images.Media.SIZE, Integer.valueOf(jpeg.length));
-        values.put(MediaStore.Images.Media.WIDTH, Integer.valueOf(width));
-        values.put(MediaStore.Images.Media.HEIGHT, Integer.valueOf(height));
+        values.put(MediaStore.Images.Media.SIZE, jpeg.length);
+        values.put(MediaStore.Images.Media.WIDTH, width);
+        values.put(MediaStore.Images.Media.HEIGHT, height);
         if (location != null) {
-            values.put(MediaStore.Images.Media.LATITUDE, Double.valueOf(location.getLatitude()));
-            values.put(MediaStore.Images.Media.LONGITUDE, Double.valueOf(location.getLongitude()));
+            values.put(MediaStore.Images.Media.LATITUDE, location.getLatitude());
+            values.put(MediaStore.Images.Media.LONGITUDE, location.getLongitude());
         }
         uri = null;
         try {
@@ -119,7 +119,6 @@ public class Storage implements CameraConstant {
     }
 
     public static boolean hasInternalStorage(boolean checkWriteAccess) {
-        boolean mountedReadOnly = false;
         String state = OppoEnvironment.getInternalSdState(mContext);
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             if (checkWriteAccess) {
@@ -127,7 +126,7 @@ public class Storage implements CameraConstant {
             }
             return true;
         } else if (checkWriteAccess || !Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
-            return mountedReadOnly;
+            return false;
         } else {
             return true;
         }
@@ -147,7 +146,6 @@ public class Storage implements CameraConstant {
     }
 
     public static boolean hasStorage(boolean requireWriteAccess) {
-        boolean mountedReadOnly = false;
         boolean writable;
         String state = OppoEnvironment.getExternalStorageState();
         if (state == null) {
@@ -166,7 +164,7 @@ public class Storage implements CameraConstant {
             }
             return false;
         } else if (requireWriteAccess || !Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
-            return mountedReadOnly;
+            return false;
         } else {
             return true;
         }
@@ -314,7 +312,7 @@ public class Storage implements CameraConstant {
         if (hasStorage) {
             try {
                 StatFs s = new StatFs(directory);
-                avaiable = ((long) s.getAvailableBlocks()) * ((long) s.getBlockSize());
+                avaiable = (long) s.getAvailableBlocks() * s.getBlockSize();
             } catch (Exception e) {
                 Log.e(TAG, "Fail to access statfs", e);
                 return -2;
@@ -341,10 +339,10 @@ public class Storage implements CameraConstant {
         }
         String path = directory + "/" + title + suffixStr;
         ContentValues values = new ContentValues(4);
-        values.put(MediaStore.Images.Media.DATE_TAKEN, Long.valueOf(date));
+        values.put(MediaStore.Images.Media.DATE_TAKEN, date);
         values.put(MediaStore.Images.Media.DATA, path);
-        values.put(MediaStore.Images.Media.WIDTH, Integer.valueOf(width));
-        values.put(MediaStore.Images.Media.HEIGHT, Integer.valueOf(height));
+        values.put(MediaStore.Images.Media.WIDTH, width);
+        values.put(MediaStore.Images.Media.HEIGHT, height);
         Uri uri = null;
         try {
             uri = c.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -391,13 +389,13 @@ public class Storage implements CameraConstant {
         values.put(MediaStore.Images.Media.TITLE, title);
         values.put(MediaStore.Images.Media.DISPLAY_NAME, title + suffixStr);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        values.put(MediaStore.Images.Media.ORIENTATION, Integer.valueOf(orientation));
-        values.put(MediaStore.Images.Media.SIZE, Integer.valueOf(jpeg.length));
-        values.put(MediaStore.Images.Media.WIDTH, Integer.valueOf(width));
-        values.put(MediaStore.Images.Media.HEIGHT, Integer.valueOf(height));
+        values.put(MediaStore.Images.Media.ORIENTATION, orientation);
+        values.put(MediaStore.Images.Media.SIZE, jpeg.length);
+        values.put(MediaStore.Images.Media.WIDTH, width);
+        values.put(MediaStore.Images.Media.HEIGHT, height);
         if (location != null) {
-            values.put(MediaStore.Images.Media.LATITUDE, Double.valueOf(location.getLatitude()));
-            values.put(MediaStore.Images.Media.LONGITUDE, Double.valueOf(location.getLongitude()));
+            values.put(MediaStore.Images.Media.LATITUDE, location.getLatitude());
+            values.put(MediaStore.Images.Media.LONGITUDE, location.getLongitude());
         }
         try {
             c.update(uri, values, null, null);
@@ -471,16 +469,16 @@ public class Storage implements CameraConstant {
         values.put(MediaStore.Images.Media.TITLE, title);
         values.put(MediaStore.Images.Media.DISPLAY_NAME, title + suffixStr);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        values.put(MediaStore.Images.Media.ORIENTATION, Integer.valueOf(orientation));
+        values.put(MediaStore.Images.Media.ORIENTATION, orientation);
         File result = new File(path);
         if (result.exists()) {
-            values.put(MediaStore.Images.Media.SIZE, Integer.valueOf((int) result.length()));
+            values.put(MediaStore.Images.Media.SIZE, (int) result.length());
         }
-        values.put(MediaStore.Images.Media.WIDTH, Integer.valueOf(width));
-        values.put(MediaStore.Images.Media.HEIGHT, Integer.valueOf(height));
+        values.put(MediaStore.Images.Media.WIDTH, width);
+        values.put(MediaStore.Images.Media.HEIGHT, height);
         if (location != null) {
-            values.put(MediaStore.Images.Media.LATITUDE, Double.valueOf(location.getLatitude()));
-            values.put(MediaStore.Images.Media.LONGITUDE, Double.valueOf(location.getLongitude()));
+            values.put(MediaStore.Images.Media.LATITUDE, location.getLatitude());
+            values.put(MediaStore.Images.Media.LONGITUDE, location.getLongitude());
         }
         try {
             c.update(uri, values, null, null);
@@ -521,7 +519,7 @@ public class Storage implements CameraConstant {
         ContentValues values = new ContentValues(1);
         File result = new File(path);
         if (result.exists()) {
-            values.put(MediaStore.Images.Media.SIZE, Integer.valueOf((int) result.length()));
+            values.put(MediaStore.Images.Media.SIZE, (int) result.length());
         }
         try {
             c.update(uri, values, null, null);

@@ -225,32 +225,32 @@ public class CameraPreviewFrame extends FrameLayout implements IWidgetLauncher, 
 
     private void findViews() {
 
-        mCameraPreview = (CameraPreview) findViewById(R.id.camera_preview);
+        mCameraPreview = findViewById(R.id.camera_preview);
         mCameraPreview.setSurfaceTextureListener(mCameraPreview);
         mCameraPreview.setListener(this);
-        mCameraPreviewFg = (CameraPreviewForeground) findViewById(R.id.camera_preview_foreground);
-        mTakePicture = (ImageView) findViewById(R.id.shutter_button);
+        mCameraPreviewFg = findViewById(R.id.camera_preview_foreground);
+        mTakePicture = findViewById(R.id.shutter_button);
         mTakePicture.setOnClickListener(this);
-        mSwithButton = (SwitchCamerImage) findViewById(R.id.switch_button);
+        mSwithButton = findViewById(R.id.switch_button);
         mSwithButton.setHasNoFrontCamera(getHasNoFrontCamera());
         mSwithButton.setOnClickListener(this);
-        mLightButtonOn = (ImageView) findViewById(R.id.light_button);
+        mLightButtonOn = findViewById(R.id.light_button);
         mLightButtonOn.setOnClickListener(this);
-        mLightButtonOff = (ImageView) findViewById(R.id.light_button_off);
+        mLightButtonOff = findViewById(R.id.light_button_off);
         mLightButtonOff.setOnClickListener(this);
-        mOpenCamera = (ImageView) findViewById(R.id.open_button);
+        mOpenCamera = findViewById(R.id.open_button);
         mOpenCamera.setOnClickListener(this);
-        mCloseCamera = (ImageView) findViewById(R.id.close_button);
+        mCloseCamera = findViewById(R.id.close_button);
         mCloseCamera.setOnClickListener(this);
-        mInfo = (TextView) findViewById(R.id.info);
-        mTakePhotoBackground = (ImageView) findViewById(R.id.take_photo_animate);
-        mPictureAnimate = (ImageView) findViewById(R.id.picture_animate);
+        mInfo = findViewById(R.id.info);
+        mTakePhotoBackground = findViewById(R.id.take_photo_animate);
+        mPictureAnimate = findViewById(R.id.picture_animate);
 
-        mPictureFrame = (FrameLayout) findViewById(R.id.picture_animate_frame);
-        mOppoTimelineContainer = (OppoTimelineContainer) findViewById(R.id.time_line_container);
-        mOppoSolidTime = (OppoSolidTimeLine) findViewById(R.id.solid_time_line);
+        mPictureFrame = findViewById(R.id.picture_animate_frame);
+        mOppoTimelineContainer = findViewById(R.id.time_line_container);
+        mOppoSolidTime = findViewById(R.id.solid_time_line);
 
-        mFocusAreaIndicator = (RotateLayout) findViewById(R.id.focus_indicator_rotate_layout);
+        mFocusAreaIndicator = findViewById(R.id.focus_indicator_rotate_layout);
         mOppoTimelineContainer.setViewClickListener(mTimeLineClickListener);
         mOppoTimelineContainer.setOppoTimeLineContainerListener(this);
         mOppoTimelineContainer.setSolidTimeline(mOppoSolidTime);
@@ -302,19 +302,19 @@ public class CameraPreviewFrame extends FrameLayout implements IWidgetLauncher, 
             mEditPictureWindowFrame = (FrameLayout) ((LayoutInflater) getContext().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.edit_frame, null, false);
             ((EditFrameLayout) mEditPictureWindowFrame).setFrame(this);
-            mEditButtonFrame = (FrameLayout) mEditPictureWindowFrame.findViewById(R.id.edit_button_frame);
-            mEditAniFrame = (FrameLayout) mEditPictureWindowFrame.findViewById(R.id.edit_picture_ain_frame);
-            mEditPicture = (ImageView) mEditPictureWindowFrame.findViewById(R.id.edit_picture);
-            mPosButton = (Button) mEditPictureWindowFrame.findViewById(R.id.positiveButton);
-            mNegButton = (Button) mEditPictureWindowFrame.findViewById(R.id.negativeButton);
-            mEditText = (PictureEditText) mEditPictureWindowFrame.findViewById(R.id.edit_mood);
+            mEditButtonFrame = mEditPictureWindowFrame.findViewById(R.id.edit_button_frame);
+            mEditAniFrame = mEditPictureWindowFrame.findViewById(R.id.edit_picture_ain_frame);
+            mEditPicture = mEditPictureWindowFrame.findViewById(R.id.edit_picture);
+            mPosButton = mEditPictureWindowFrame.findViewById(R.id.positiveButton);
+            mNegButton = mEditPictureWindowFrame.findViewById(R.id.negativeButton);
+            mEditText = mEditPictureWindowFrame.findViewById(R.id.edit_mood);
             if (OppoExpHelper.isExpRTL(getContext())) {
                 mEditText.setGravity(Gravity.RIGHT);
             } else {
                 mEditText.setGravity(Gravity.LEFT);
             }
-            mCountsView = (TextView) mEditPictureWindowFrame.findViewById(R.id.text_counts);
-            mEditPictureFrame = (EditPictureFrame) mEditPictureWindowFrame.findViewById(R.id.edit_picture_frame);
+            mCountsView = mEditPictureWindowFrame.findViewById(R.id.text_counts);
+            mEditPictureFrame = mEditPictureWindowFrame.findViewById(R.id.edit_picture_frame);
             mPosButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -446,10 +446,8 @@ public class CameraPreviewFrame extends FrameLayout implements IWidgetLauncher, 
         Bitmap bitmap = null;
         if (mEditBitmap != null) {
             int[] pictureSize = getPictureSize();
-            int w = Math.round(mCameraPreviewFg.getWidth() * 1F);
-            int h = Math.round(mCameraPreviewFg.getHeight() * 1F);
-            int exactW = (int) w;
-            int exactH = (int) h;
+            int exactW = mCameraPreviewFg.getWidth();
+            int exactH = mCameraPreviewFg.getHeight();
             float ascent = -mMoodPaint.ascent();
             int lineHeight = (int) (ascent + mMoodPaint.descent() + 0.5F);
             int leftOffset = (pictureSize[0] - exactW) / 2;
@@ -1171,7 +1169,7 @@ public class CameraPreviewFrame extends FrameLayout implements IWidgetLauncher, 
 
     public void setCameraDisplayOrientation(int cameraId) {
         Camera.CameraInfo info = new Camera.CameraInfo();
-        android.hardware.Camera.getCameraInfo(cameraId, info);
+        Camera.getCameraInfo(cameraId, info);
         int rotation = 0;
         int result;
         int degrees = 0;
@@ -1225,12 +1223,10 @@ public class CameraPreviewFrame extends FrameLayout implements IWidgetLauncher, 
         if (picture != null) {
             int[] pictureSize = getPictureSize();
 
-            int w = Math.round(mCameraPreviewFg.getWidth() * 1F);
-            int h = Math.round(mCameraPreviewFg.getHeight() * 1F);
-            int exactW = (int) w;
-            int exactH = (int) h;
+            int exactW = mCameraPreviewFg.getWidth();
+            int exactH = mCameraPreviewFg.getHeight();
             Bitmap resizebitmap = BitmapUtils
-                    .resizeAndCropCenter(picture, (int) exactW, (int) exactH, true);
+                    .resizeAndCropCenter(picture, exactW, exactH, true);
             CharSequence date = getCurrentDate(getContext());
             date = OppoExpHelper.checkOldStr(getContext(), date.toString());
 
@@ -3270,7 +3266,7 @@ public class CameraPreviewFrame extends FrameLayout implements IWidgetLauncher, 
         @Override
         public void onAutoFocusMoving(boolean start, Camera camera) {
             mFocusManager.onAutoFocusMoving(start, true);
-            android.hardware.Camera.Parameters params = mCameraManager.getParameters();
+            Camera.Parameters params = mCameraManager.getParameters();
             if (params != null) {
                 params.setMeteringAreas(null);
             }
@@ -3281,7 +3277,7 @@ public class CameraPreviewFrame extends FrameLayout implements IWidgetLauncher, 
     private final class AutoFocusCallback implements Camera.AutoFocusCallback {
         @Override
         public void onAutoFocus(boolean focused, Camera camera) {
-            android.hardware.Camera.Parameters params = null;
+            Camera.Parameters params = null;
             if (mCameraManager != null) {
                 params = mCameraManager.getParameters();
             }

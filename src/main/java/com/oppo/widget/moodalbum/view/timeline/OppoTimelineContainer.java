@@ -350,14 +350,14 @@ public class OppoTimelineContainer extends ViewGroup implements OppoTimelinCallb
 
                 int Y = 0;
                 for (int i = 0; i < count; i++) {
-                    OppoTimelineInfo o = (OppoTimelineInfo) mOppoTimelineAdapter.getOppoTimelineInfoList().get(i);
+                    OppoTimelineInfo o = mOppoTimelineAdapter.getOppoTimelineInfoList().get(i);
                     
                     ImageView imageView = makeTimelineComposition(false, i);
                     if (imageView != null) {
                         setupTimelineComposition(imageView, 0);
                         OppoTimelineComposition oppoTimelineComposition = 
                                 (OppoTimelineComposition)imageView.getTag(); 
-                        ((OppoTimelineComposition)imageView.getTag()).setOppoTimelineInfo(o);                        
+                        oppoTimelineComposition.setOppoTimelineInfo(o);                        
                         
                         if (o.getBitmap() != null) {
                             imageView.setImageBitmap(o.getBitmap());
@@ -583,12 +583,9 @@ public class OppoTimelineContainer extends ViewGroup implements OppoTimelinCallb
     
     private void drawDefault(Canvas canvas) {
         int[] PathPointX = mSparseArrayPath.get(0).getmTimelinePathX();
-        int[] PathPointY = mSparseArrayPath.get(0).getmTimelinePathY();
         int pathStartY = (int) (mPathOffsetUp[0] * mDensity);
         int pathlastx = PathPointX[PathPointX.length - 1] + TIME_LINE_X_OFFSET;
         int pathlasty = 0;
-        for (int i = 0; i < PathPointX.length - 1; i++) {
-        }
         int[] padding = getPaddingFromId(mBackgroudId[0]);
         int height = (padding == null ? 0 : padding[1] + padding[3]) + IMAGEVIEW_HEIGHT;
         int width = (padding == null ? 0 : padding[0] + padding[2]) + IMAGEVIEW_WIDTH;
@@ -934,8 +931,6 @@ public class OppoTimelineContainer extends ViewGroup implements OppoTimelinCallb
                     }
                 }
 
-                int textWidth = (int) mTimeTextPaint.measureText(dateString);
-                
                 canvas.drawText(dateString, startX, startY - textHeight / 2, mTimeTextPaint);
             }
             
@@ -950,16 +945,9 @@ public class OppoTimelineContainer extends ViewGroup implements OppoTimelinCallb
                 if(getChildAt(i) != null){
                     OppoTimelineComposition oppoTimelineComposition = 
                             (OppoTimelineComposition) getChildAt(i).getTag();
-                    int pathindex = oppoTimelineComposition.getPathId();
                     int pathStartY = oppoTimelineComposition.getPathStartY() - mTimeTextOffsetY;
                     int pathStartX = ((MarginLayoutParams)getChildAt(i).getLayoutParams()).leftMargin 
                             + mTimeTextOffsetX;
-                    int[] PathPointX = mSparseArrayPath.get(pathindex).getmTimelinePathX();
-                    int[] PathPointY = mSparseArrayPath.get(pathindex).getmTimelinePathY();
-                    
-                    for (int j = 0; j < PathPointX.length - 1; j++) {
-                    }
-                    
                     long lTime = oppoTimelineComposition.getOppoTimelineInfo().getTimelineTime();
                     String timeString = OppoPicFile.getTimeString(mContext, lTime);                   
                     if(timeString != null){

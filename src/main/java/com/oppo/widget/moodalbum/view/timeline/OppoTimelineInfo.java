@@ -28,8 +28,6 @@ public class OppoTimelineInfo {
         super();
         this.mTimelineTime = mTimelineTime;
         mBitmap = bitmap;
-        if (mBitmap != null) {
-        }
         mPath = path;
         mUri = uri;
         key = UUID.randomUUID().toString();
