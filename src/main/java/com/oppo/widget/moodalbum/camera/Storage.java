@@ -91,13 +91,8 @@ public class Storage implements CameraConstant {
     }
 
     public static String generateFilepath(String title) {
-        boolean isStorageInternal;
+        boolean isStorageInternal = "internal".equals(mStoragePlace);
         String str;
-        if ("internal".equals(mStoragePlace)) {
-            isStorageInternal = true;
-        } else {
-            isStorageInternal = false;
-        }
         if (isStorageInternal) {
             str = INTERNAL_IMAGE_BUCKET_NAME;
         } else {
@@ -302,12 +297,12 @@ public class Storage implements CameraConstant {
             hasStorage = hasInternalStorage(true);
             directory = directoryFile.toString();
         } else if ("external".equals(place)) {
-            File directoryFile2 = OppoEnvironment.getExternalSdDirectory(mContext);
-            if (directoryFile2 == null) {
+            File directoryFile = OppoEnvironment.getExternalSdDirectory(mContext);
+            if (directoryFile == null) {
                 return -1;
             }
             hasStorage = hasStorage();
-            directory = directoryFile2.toString();
+            directory = directoryFile.toString();
         }
         if (hasStorage) {
             try {
@@ -407,13 +402,8 @@ public class Storage implements CameraConstant {
     }
 
     public static String getFilePath(String title, String pictureFormat) {
-        boolean isStorageInternal;
+        boolean isStorageInternal = "internal".equals(mStoragePlace);
         String directory;
-        if ("internal".equals(mStoragePlace)) {
-            isStorageInternal = true;
-        } else {
-            isStorageInternal = false;
-        }
         if (isStorageInternal) {
             directory = INTERNAL_IMAGE_BUCKET_NAME;
         } else {
